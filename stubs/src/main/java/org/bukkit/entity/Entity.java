@@ -1,0 +1,5 @@
+// Stand-in for the Paper server: any entity; events hand these out.
+package org.bukkit.entity;
+
+public interface Entity {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper server: a player placed a block from their hand.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event {
+
+    private final Player player;
+
+    public BlockPlaceEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server: an entity event fired before its change is applied.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityPickupItemEvent extends EntityEvent {
+    public EntityPickupItemEvent(Entity what) { super(what); }
+}

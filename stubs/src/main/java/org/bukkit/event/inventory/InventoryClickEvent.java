@@ -1,0 +1,27 @@
+// Stand-in for the Paper server: a click in the view a player has open, fired before the item moves.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryClickEvent extends Event {
+
+    private final HumanEntity whoClicked;
+    private final Inventory   inventory;
+    private final int         rawSlot;
+    private boolean           cancelled;
+
+    public InventoryClickEvent(HumanEntity whoClicked, Inventory inventory, int rawSlot) {
+        this.whoClicked = whoClicked;
+        this.inventory  = inventory;
+        this.rawSlot    = rawSlot;
+    }
+
+    public HumanEntity getWhoClicked()         { return whoClicked; }
+    /** The top inventory of the view. */
+    public Inventory getInventory()            { return inventory; }
+    public int getRawSlot()                    { return rawSlot; }
+    public boolean isCancelled()               { return cancelled; }
+    public void setCancelled(boolean cancel)   { this.cancelled = cancel; }
+}

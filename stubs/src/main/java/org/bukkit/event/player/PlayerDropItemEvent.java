@@ -1,0 +1,8 @@
+// Stand-in for the Paper server: the event of its name, about one player.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDropItemEvent extends PlayerEvent {
+    public PlayerDropItemEvent(Player who) { super(who); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server: the kinds of inventory the stand-in has.
+package org.bukkit.inventory;
+
+public enum InventoryType {
+    CHEST, ENDER_CHEST, PLAYER
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Paper server: a task the scheduler runs once or every period ticks.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitTask {
+
+    final Plugin   owner;
+    final Runnable runnable;
+    final long     period;
+    long           nextRun;
+    private boolean cancelled;
+
+    BukkitTask(Plugin owner, Runnable runnable, long nextRun, long period) {
+        this.owner    = owner;
+        this.runnable = runnable;
+        this.nextRun  = nextRun;
+        this.period   = period;
+    }
+
+    public boolean isCancelled() { return cancelled; }
+    public void cancel()         { cancelled = true; }
+}
