@@ -4,6 +4,7 @@ package org.bukkit.inventory;
 import java.util.Arrays;
 
 import org.bukkit.Material;
+import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
 
