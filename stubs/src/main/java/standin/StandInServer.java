@@ -284,7 +284,9 @@ public final class StandInServer extends Server {
         ItemStack item = top.getItem(slot);
         if (event.isCancelled() || item == null) return;
         boolean own = top == p.getInventory();
-        if (addItem(p.getInventory(), item, own && slot < 9 ? 9 : 0, own && slot < 9 ? 36 : own ? 9 : 36)) {
+        int from = own && slot < 9 ? 9 : 0;
+        int to   = own && slot >= 9 ? 9 : 36;
+        if (addItem(p.getInventory(), item, from, to)) {
             top.setItem(slot, null);
         }
     }
