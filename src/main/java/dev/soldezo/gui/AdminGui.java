@@ -78,7 +78,7 @@ public final class AdminGui implements Listener {
         if (event.getRawSlot() != MODE_SLOT) return;
 
         SyncMode old = config.getMode();
-        SyncMode newMode = old == SyncMode.TEAM ? SyncMode.GLOBAL : SyncMode.TEAM;
+        SyncMode newMode = other(old);
         // setMode also writes config.yml, as /team-sync mode does.
         config.setMode(newMode);
         String who = event.getWhoClicked().getName();
@@ -96,7 +96,11 @@ public final class AdminGui implements Listener {
 
     private void showMode() {
         inventory.setItem(MODE_SLOT, item(Material.CLOCK, ChatColor.GOLD + "Mode: " + config.getMode(),
-                "Click to switch to " + (config.getMode() == SyncMode.TEAM ? SyncMode.GLOBAL : SyncMode.TEAM)));
+                "Click to switch to " + other(config.getMode())));
+    }
+
+    private static SyncMode other(SyncMode mode) {
+        return mode == SyncMode.TEAM ? SyncMode.GLOBAL : SyncMode.TEAM;
     }
 
     private static ItemStack item(Material type, String name, String... lore) {
