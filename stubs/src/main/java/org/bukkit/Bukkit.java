@@ -33,6 +33,6 @@ public final class Bukkit {
 
     /** A chest inventory of {@code size} slots shown under {@code title}. */
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
-        return new Inventory(InventoryType.CHEST, size, owner, title);
+        return new Inventory(InventoryType.CHEST, size, title);
     }
 }

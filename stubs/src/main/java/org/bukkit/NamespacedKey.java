@@ -31,9 +31,6 @@ public final class NamespacedKey {
         return new NamespacedKey(namespace, key);
     }
 
-    public String getNamespace() { return namespace; }
-    public String getKey()       { return key; }
-
     @Override
     public String toString() { return namespace + ":" + key; }
 

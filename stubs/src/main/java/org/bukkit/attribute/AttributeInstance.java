@@ -7,7 +7,6 @@ public class AttributeInstance {
 
     public AttributeInstance(double baseValue) { this.baseValue = baseValue; }
 
-    public double getBaseValue()           { return baseValue; }
     public void setBaseValue(double value) { this.baseValue = value; }
     public double getValue()               { return baseValue; }
 }

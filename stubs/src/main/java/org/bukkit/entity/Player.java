@@ -37,7 +37,7 @@ public class Player implements HumanEntity, CommandSender {
     private int                                              level;
     private float                                            exp;
     private int                                              totalExp;
-    private final PlayerInventory                            inventory   = new PlayerInventory(this);
+    private final PlayerInventory                            inventory   = new PlayerInventory();
     private final Inventory                                  enderChest;
     private final Map<PotionEffectType, PotionEffect>        effects     = new LinkedHashMap<>();
     private final Map<Advancement, AdvancementProgress>      progress    = new LinkedHashMap<>();
@@ -47,7 +47,7 @@ public class Player implements HumanEntity, CommandSender {
     public Player(String name) {
         this.name       = name;
         this.uuid       = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        this.enderChest = new Inventory(InventoryType.ENDER_CHEST, 27, this, "Ender Chest");
+        this.enderChest = new Inventory(InventoryType.ENDER_CHEST, 27, "Ender Chest");
     }
 
     // ── Identity ──────────────────────────────────────────────────────
@@ -56,7 +56,6 @@ public class Player implements HumanEntity, CommandSender {
     public String getName()                  { return name; }
     public UUID getUniqueId()                { return uuid; }
     public boolean isOnline()                { return Bukkit.getServer().getPlayerExact(name) == this; }
-    public boolean isOp()                    { return op; }
     public void setOp(boolean value)         { this.op = value; }
 
     /** Every permission the stand-in knows defaults to operators. */

@@ -10,19 +10,16 @@ public class Inventory {
 
     private final ItemStack[]     items;
     private final InventoryType   type;
-    private final InventoryHolder holder;
     private final String          title;
 
-    public Inventory(InventoryType type, int size, InventoryHolder holder, String title) {
+    public Inventory(InventoryType type, int size, String title) {
         this.items  = new ItemStack[size];
         this.type   = type;
-        this.holder = holder;
         this.title  = title;
     }
 
     public int getSize()                { return items.length; }
     public InventoryType getType()      { return type; }
-    public InventoryHolder getHolder()  { return holder; }
     public String getTitle()            { return title; }
 
     /** The live stack in a slot, or null. */

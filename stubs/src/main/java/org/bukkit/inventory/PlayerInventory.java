@@ -8,7 +8,7 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
 
-    public PlayerInventory(InventoryHolder holder) { super(InventoryType.PLAYER, 41, holder, "Inventory"); }
+    public PlayerInventory() { super(InventoryType.PLAYER, 41, "Inventory"); }
 
     public ItemStack[] getArmorContents() { return Arrays.copyOfRange(getContents(), 36, 40); }
 
