@@ -42,6 +42,15 @@ class LifecycleTest {
     }
 
     @Test
+    void syncsRunAfterRestartThoughTheTickCountStartsAgain() throws Exception {
+        new TestServer(plugins, null).run("team add red", "team join red A", "join A", "wait 100", "damage A 5",
+                "wait 2", "stop");
+        String out = new TestServer(plugins, null).run("team add red", "team join red A", "team join red B",
+                "join A", "join B", "damage A 5", "wait 2", "look B");
+        assertTrue(out.contains("B health 10.0/20.0"), out);
+    }
+
+    @Test
     void firstMemberSeedsAndLaterMembersAdopt() throws Exception {
         String out = new TestServer(plugins, null).run("team add red", "join A", "damage A 5", "wait 2", "quit A",
                 "team join red A", "team join red B", "join A", "join B", "look B");

@@ -32,6 +32,19 @@ class SyncTest {
     }
 
     @Test
+    void maxHealthDoesNotGrowUnderHealthBoost() throws Exception {
+        String out = play(null, "effect A health_boost 30 0", "wait 2", "damage A 1", "wait 2", "look B");
+        assertTrue(out.contains("B health 19.0/24.0"), out);
+    }
+
+    @Test
+    void changesOfTwoMembersInOneTickReachBoth() throws Exception {
+        String out = play(null, "damage A 5", "pickup B stone 3", "wait 2", "look A", "look B");
+        assertTrue(out.contains("A inventory 0: STONE x3"), out);
+        assertTrue(out.contains("B health 15.0/20.0"), out);
+    }
+
+    @Test
     void hungerIsShared() throws Exception {
         assertTrue(play(null, "food A 12", "wait 2", "look B").contains("B food 12 saturation 5.0"));
     }

@@ -86,6 +86,12 @@ public final class SyncManager {
             // Persisted states go into the map before online players are seeded, so players
             // already online receive loaded state instead of seeding new state.
             stateMap.putAll(loaded);
+            // Stamps on disk come from the last run's tick count, which starts again at zero, so
+            // loaded states are stamped now (at least 1, still read as captured) or every sync
+            // would be dropped as older.
+            for (TeamState state : loaded.values()) {
+                if (state.getLastUpdatedTick() > 0L) state.setLastUpdatedTick(Math.max(1L, currentTick()));
+            }
             log.debug("INIT", "Loaded " + loaded.size() + " persisted states.");
         }
         // Seed states for all online players
@@ -261,8 +267,9 @@ public final class SyncManager {
      */
     private void capturePlayerIntoState(Player player, TeamState state, long tick) {
         AttributeInstance maxHpAttr = player.getAttribute(Attribute.MAX_HEALTH);
-        // 20.0 is used when the player has no max-health attribute.
-        state.setMaxHealth(maxHpAttr != null ? maxHpAttr.getValue() : 20.0);
+        // The base value is kept, as apply writes it back as the base; modifiers such as health
+        // boost stay the player's own. 20.0 is used when the player has no max-health attribute.
+        state.setMaxHealth(maxHpAttr != null ? maxHpAttr.getBaseValue() : 20.0);
         state.setHealth(player.getHealth());
         state.setAbsorption(player.getAbsorptionAmount());
 
@@ -345,7 +352,7 @@ public final class SyncManager {
             // accepted, so several changes within one tick all land.
             if (tick < state.getLastUpdatedTick()) return;
             AttributeInstance attr = source.getAttribute(Attribute.MAX_HEALTH);
-            state.setMaxHealth(attr != null ? attr.getValue() : 20.0);
+            state.setMaxHealth(attr != null ? attr.getBaseValue() : 20.0);
             state.setHealth(source.getHealth());
             state.setAbsorption(source.getAbsorptionAmount());
             state.setLastUpdatedTick(tick);
@@ -514,13 +521,13 @@ public final class SyncManager {
 
     /**
      * Marks a group as needing a flush on the next tick.
-     * The {@code excludeUUID} player is omitted from the flush (they originated the change).
+     * The {@code excludeUUID} player is omitted from the flush (they originated the change),
+     * unless another player changed the group's state within the same tick.
      */
     private void scheduleFlush(String groupId, UUID excludeUUID) {
-        // Exclusions accumulate within a tick. If players A and B both change state in the same
-        // tick, neither A nor B receives that group's flush.
-        pendingFlush.computeIfAbsent(groupId, k -> ConcurrentHashMap.newKeySet())
-                .add(excludeUUID);
+        // Only a lone source already holds the state. Once a second player changes it within the
+        // tick, each lacks the other's change, so nobody is excluded from that group's flush.
+        pendingFlush.merge(groupId, Set.of(excludeUUID), (had, added) -> had.equals(added) ? had : Set.of());
     }
 
     /**

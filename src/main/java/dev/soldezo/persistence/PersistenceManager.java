@@ -224,9 +224,10 @@ public final class PersistenceManager {
             if (obj instanceof ItemStack is) {
                 arr[i] = is;
             } else if (obj instanceof Map<?, ?> map) {
-                // An entry that cannot be rebuilt leaves its slot empty, with no log line.
+                // An entry that cannot be rebuilt leaves its slot empty and is logged, as the next
+                // save no longer holds it.
                 try { arr[i] = ItemStack.deserialize((Map<String, Object>) map); }
-                catch (Exception ignored) {}
+                catch (Exception e) { log.warn("Skipping malformed item in " + key + " slot " + i); }
             }
         }
         return arr;

@@ -129,18 +129,29 @@ public class Player implements HumanEntity, CommandSender {
 
     public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
 
-    /** Fires EntityPotionEffectEvent before the effect is applied. */
+    /**
+     * Fires EntityPotionEffectEvent before the effect is applied; health boost adds 4 max health
+     * a level.
+     */
     public boolean addPotionEffect(PotionEffect effect) {
         Bukkit.getPluginManager().callEvent(new EntityPotionEffectEvent(this));
         effects.put(effect.getType(), effect);
+        if (effect.getType() == PotionEffectType.HEALTH_BOOST) maxHealth.setModifiers(4 * (effect.getAmplifier() + 1));
         return true;
     }
 
-    /** Fires EntityPotionEffectEvent before an active effect is removed. */
+    /**
+     * Fires EntityPotionEffectEvent before an active effect is removed; losing health boost cuts
+     * health down to the lower maximum.
+     */
     public void removePotionEffect(PotionEffectType type) {
         if (!effects.containsKey(type)) return;
         Bukkit.getPluginManager().callEvent(new EntityPotionEffectEvent(this));
         effects.remove(type);
+        if (type == PotionEffectType.HEALTH_BOOST) {
+            maxHealth.setModifiers(0);
+            health = Math.min(health, maxHealth.getValue());
+        }
     }
 
     // ── Advancements ──────────────────────────────────────────────────

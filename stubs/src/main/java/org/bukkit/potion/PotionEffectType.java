@@ -4,7 +4,7 @@ package org.bukkit.potion;
 import org.bukkit.NamespacedKey;
 
 public enum PotionEffectType {
-    SPEED, SLOWNESS, HASTE, STRENGTH, REGENERATION, RESISTANCE, FIRE_RESISTANCE, NIGHT_VISION;
+    SPEED, SLOWNESS, HASTE, STRENGTH, REGENERATION, RESISTANCE, FIRE_RESISTANCE, NIGHT_VISION, HEALTH_BOOST;
 
     public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase()); }
 
