@@ -594,7 +594,7 @@ public final class SyncManager {
         ItemStack[] armor  = player.getInventory().getArmorContents();
         ItemStack   off    = player.getInventory().getItemInOffHand();
 
-        ItemStack[] result = new ItemStack[41];
+        ItemStack[] result = new ItemStack[TeamState.INVENTORY_SLOTS];
         // Only the first 36 slots are treated as main storage; armor and off-hand come from their
         // own getters, so a longer contents array cannot shift them out of place.
         System.arraycopy(main, 0, result, 0, Math.min(main.length, 36));

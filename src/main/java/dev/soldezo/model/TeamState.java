@@ -171,8 +171,10 @@ public final class TeamState implements Serializable {
 
     // ── Helpers ──────────────────────────────────────────────────────────────
 
-    private static final int INVENTORY_SLOTS = 41;
-    private static final int ENDER_SLOTS = 27;
+    /** Slots of a full inventory snapshot: 36 main, 4 armor, 1 off-hand. */
+    public static final int INVENTORY_SLOTS = 41;
+    /** Slots of an ender chest. */
+    public static final int ENDER_SLOTS = 27;
 
     /**
      * Always returns a new array of exactly size slots, cloning each non-null stack. For example,

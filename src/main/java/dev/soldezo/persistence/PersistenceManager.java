@@ -182,9 +182,9 @@ public final class PersistenceManager {
         state.setDeathCount(     yaml.getInt(prefix + "deathCount",         0));
 
         // Inventory
-        ItemStack[] inv = loadItemArray(yaml, prefix + "inventory",  41);
+        ItemStack[] inv = loadItemArray(yaml, prefix + "inventory",  TeamState.INVENTORY_SLOTS);
         state.setInventoryContents(inv);
-        ItemStack[] ec  = loadItemArray(yaml, prefix + "enderChest", 27);
+        ItemStack[] ec  = loadItemArray(yaml, prefix + "enderChest", TeamState.ENDER_SLOTS);
         state.setEnderChestContents(ec);
 
         // Potion effects
