@@ -2,7 +2,6 @@ package dev.soldezo.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -70,9 +69,6 @@ public final class TeamState implements Serializable {
         this.enderChestContents = new ItemStack[ENDER_SLOTS];
         this.potionEffects      = new ArrayList<>();
         this.advancements       = new HashSet<>();
-
-        Arrays.fill(inventoryContents, null);
-        Arrays.fill(enderChestContents, null);
     }
 
     // ── Getters / Setters ────────────────────────────────────────────────────

@@ -80,8 +80,7 @@ public final class PersistenceManager {
             // Each group is read on its own, so one broken section only drops that group from the
             // result.
             try {
-                TeamState state = deserialize(yaml, groupId);
-                result.put(groupId, state);
+                result.put(groupId, deserialize(yaml, groupId));
             } catch (Exception e) {
                 log.warn("Failed to load state for group=" + groupId + ": " + e.getMessage());
                 plugin.getLogger().log(Level.WARNING, "State load error", e);
@@ -182,10 +181,8 @@ public final class PersistenceManager {
         state.setDeathCount(     yaml.getInt(prefix + "deathCount",         0));
 
         // Inventory
-        ItemStack[] inv = loadItemArray(yaml, prefix + "inventory",  TeamState.INVENTORY_SLOTS);
-        state.setInventoryContents(inv);
-        ItemStack[] ec  = loadItemArray(yaml, prefix + "enderChest", TeamState.ENDER_SLOTS);
-        state.setEnderChestContents(ec);
+        state.setInventoryContents( loadItemArray(yaml, prefix + "inventory",  TeamState.INVENTORY_SLOTS));
+        state.setEnderChestContents(loadItemArray(yaml, prefix + "enderChest", TeamState.ENDER_SLOTS));
 
         // Potion effects
         List<?> rawEffects = yaml.getList(prefix + "potionEffects", new ArrayList<>());
@@ -204,8 +201,7 @@ public final class PersistenceManager {
         state.setPotionEffects(effects);
 
         // Advancements
-        List<String> advList = yaml.getStringList(prefix + "advancements");
-        state.setAdvancements(new HashSet<>(advList));
+        state.setAdvancements(new HashSet<>(yaml.getStringList(prefix + "advancements")));
 
         return state;
     }
